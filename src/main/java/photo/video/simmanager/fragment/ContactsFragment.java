@@ -328,8 +328,9 @@ public class ContactsFragment extends BaseFragment {
                 }
                 newNumber = newNumber.replaceAll("\\s+", "");
                 // The first constructor argument is the empty string; the contact is stored
-                // through ContactResolver before the adapter sees it.
-                Contact c = new Contact("", newName, newNumber);
+                // through ContactResolver before the adapter sees it. It is editable like the
+                // card's own rows, because the edit path casts every listed contact.
+                Contact c = new EditableContact("", newName, newNumber);
                 ContactResolver cr=new ContactResolver(getActivity().getContentResolver());
                 // A null result from insertContact means the insert failed. The adapter is left
                 // unchanged and the dialog stays open.
@@ -590,8 +591,10 @@ public class ContactsFragment extends BaseFragment {
                     continue;
                 }
             }
-            // After deleting from storage, the adapter is cleared and the label shows its count.
+            // After deleting from storage, the adapter is cleared and reloaded from the card,
+            // which still holds the contacts that were not ticked.
             adapter.clearAll();
+            loadContacts();
             totalText.setText((getString(R.string.get_total)) + adapter.getCount() + (getString(R.string.sim_total)));
             Toast.makeText(getActivity(), totalDeleted + " " +
                             getActivity().getResources().getString(R.string.deleteAllContact_success),
@@ -645,8 +648,8 @@ public class ContactsFragment extends BaseFragment {
 
 
             case R.id.ctxModify:
-                // This assumes the adapter holds EditableContact instances; any other Contact
-                // subtype throws ClassCastException here.
+                // The adapter holds only EditableContact instances: the card's rows and the
+                // contacts the add dialog creates.
                 showEditDialog((EditableContact) contact);
                 break;
 
