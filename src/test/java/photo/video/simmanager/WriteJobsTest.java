@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+
+import sim.SimCardProvider;
 
 public class WriteJobsTest extends AppTest {
     /** Fills the add dialog and presses OK; returns the dialog. */
@@ -104,6 +108,31 @@ public class WriteJobsTest extends AppTest {
         assertEquals(Arrays.asList("Ann:111", "Carl:333"), card());
         assertEquals(card(), rows());
         assertEquals(total(2), label());
+    }
+
+    /** A card that refuses every delete, as one does when writing to contacts is not allowed. */
+    public static class ReadOnlySim extends SimCardProvider {
+        int deletes;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            assertTrue("a refused delete is retried", ++deletes < 10);
+            throw new SecurityException("writing to the card is not allowed");
+        }
+    }
+
+    @Test
+    public void deleteSelectedGoesOnPastAContactTheCardRefuses() {
+        sim = Robolectric.setupContentProvider(ReadOnlySim.class, "icc");
+        start("Ann", "111", "Bob", "222");
+        menu(R.id.opt_select);
+        click(R.id.btnSelectAll);
+        click(R.id.btnDelSelected);
+
+        assertEquals(Arrays.asList("Ann:111", "Bob:222"), card());
+        assertEquals(card(), rows());
+        assertEquals("0 " + activity.getString(R.string.deleteAllContact_success),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -588,6 +588,7 @@ public class ContactsFragment extends BaseFragment {
                     totalDeleted++;
                     i++;
                 }catch (Exception e) {
+                    i++;
                     continue;
                 }
             }
