@@ -193,7 +193,7 @@ public class ContactsFragment extends BaseFragment {
         View v=li.inflate(R.layout.edit_contact_dialog, null);
         final EditText txtEditName=(EditText)v.findViewById(R.id.txtAddName);
         final EditText txtEditNumber=(EditText) v.findViewById(R.id.txtAddNumber);
-        AlertDialog dialog=new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog=new AlertDialog.Builder(getActivity())
                 .setView(v)
                 .setTitle(R.string.updateContact_title)
                 .setPositiveButton(R.string.edit_dlg_btn_OK, null)
@@ -201,11 +201,10 @@ public class ContactsFragment extends BaseFragment {
                 .create();
         txtEditName.setText(c.getName());
         txtEditNumber.setText(c.getNumber());
-        final AlertDialog dialog1=dialog;
-        dialog1.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button=dialog1.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button=dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -243,7 +242,7 @@ public class ContactsFragment extends BaseFragment {
                         adapter.notifyChanged();
                         Toast.makeText(getActivity(),
                                 R.string.updateContact_success, Toast.LENGTH_SHORT).show();
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -369,7 +368,6 @@ public class ContactsFragment extends BaseFragment {
 
     // Returns the first numbered .vcf path on external storage that does not exist yet
     private String getExportPath() {
-        String path = null;
         if (!Environment.getExternalStorageState().equals
                 (Environment.MEDIA_MOUNTED)) {
             return null;
@@ -392,8 +390,7 @@ public class ContactsFragment extends BaseFragment {
             fileName.append(".vcf");
             f = new File(beginPath + fileName.toString());
         }
-        path = f.getAbsolutePath();
-        return path;
+        return f.getAbsolutePath();
     }
 
     private void exportContacts() {
@@ -582,7 +579,7 @@ public class ContactsFragment extends BaseFragment {
             ContactResolver cr = new ContactResolver(getActivity().getContentResolver());
             while (i < adapter.getSelectedPositions().size()) {
                 try {
-                    c = adapter.getContact((Integer)adapter.
+                    c = adapter.getContact(adapter.
                             getSelectedPositions().get(i));
                     cr.deleteContact(c);
                     totalDeleted++;
@@ -664,7 +661,6 @@ public class ContactsFragment extends BaseFragment {
                 if (contact.getNumber() != null && !contact.getNumber().equals("")) {
 
                     try {
-                        String number = ("tel: " + contact.getNumber().trim());
                         // ACTION_DIAL opens the dialer with the number filled in but does not
                         // place the call, so no call permission is needed.
                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
