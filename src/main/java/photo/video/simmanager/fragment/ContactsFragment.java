@@ -270,9 +270,9 @@ public class ContactsFragment extends BaseFragment {
                 .setMessage(R.string.deleteAllContact_confirm)
                 .setPositiveButton(R.string.b_yes, null)
                 .setNegativeButton(R.string.b_no, null);
-                    final AlertDialog dialog1=builder.create();
-        dialog1.show();
-        Button btnyes=dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
+                    final AlertDialog dialog=builder.create();
+        dialog.show();
+        Button btnyes=dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         btnyes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,7 +281,7 @@ public class ContactsFragment extends BaseFragment {
                 DeleteAllContactsTask task=new DeleteAllContactsTask
                         (getActivity(),simStorage,adapter.getCount());
                 task.execute();
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -430,7 +430,7 @@ public class ContactsFragment extends BaseFragment {
 
                         public void onClick(DialogInterface dialog, int which) {
 
-                            String mPath = Environment.getExternalStorageDirectory()
+                            String path = Environment.getExternalStorageDirectory()
                                     .getAbsolutePath() + File.separator
                                     + files[which];
                             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -459,7 +459,7 @@ public class ContactsFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // The full path is the external storage root plus the name picked from
                             // the list. Import starts only after the second confirmation.
-                            String mPath = Environment.getExternalStorageDirectory()
+                            String path = Environment.getExternalStorageDirectory()
                                     .getAbsolutePath() + File.separator + files[which];
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     ContactsFragment.this.getActivity());
@@ -470,7 +470,7 @@ public class ContactsFragment extends BaseFragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             ImportContactsTask task = new ImportContactsTask(
                                                     getActivity(), simStorage);
-                                            task.execute(mPath);
+                                            task.execute(path);
                                         }
                                     }).setNegativeButton(R.string.b_no, null)
                                     .show();
