@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import sim.SimCardProvider;
 
-public class WriteJobsTest extends AppTest {
+public class AddEditDeleteTest extends AppTest {
     /** Fills the add dialog and presses OK; returns the dialog. */
     Dialog add(String name, String number) {
         Dialog dialog = ShadowDialog.getLatestDialog();

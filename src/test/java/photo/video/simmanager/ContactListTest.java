@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import photo.video.simmanager.fragment.ContactsFragment;
 
-public class ListJobsTest extends AppTest {
+public class ContactListTest extends AppTest {
     @Test
     public void callAndMessageOpenTheDialerAndMessaging() {
         start("Ann", "111");
