@@ -28,6 +28,5 @@ public class LoadContactsTask extends AsyncTask<Void, Void, ArrayList<Contact>> 
     protected void onPostExecute(ArrayList<Contact> contacts) {
         ContactsFragment.adapter.clearAll();
         storage.getFragment().addContacts(contacts);
-        storage.getFragment().updateTotal(contacts.size());
     }
 }
